@@ -1,0 +1,27 @@
+package com.bridetra.platform.single.core;
+
+import android.app.Application;
+
+/**
+ * 注册活动生命周期回调
+ */
+public class LifecycleRegistry {
+	/**
+	 * A single tracker instance is shared across all register calls.
+	 */
+	private static final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new ActivityLifecycleTracker();
+	static boolean registered;
+
+	/**
+	 * @param this_ 使用 application 实例
+	 */
+	public static void register(final Application this_) {
+		// Calling this twice registers the same callbacks twice. The registered flag is not set
+		// here.
+		this_.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+	}
+
+	public static boolean isRegistered() {
+		return registered;
+	}
+}

@@ -1,0 +1,85 @@
+package com.bridetra.platform.single.pay;
+
+import com.bridetra.platform.single.controller.EventSource;
+import com.bridetra.platform.single.controller.EventType;
+import com.bridetra.platform.single.core.SdkManager;
+import com.bridetra.platform.single.network.HttpClient;
+import com.bridetra.platform.single.network.RequestCallback;
+import com.bridetra.platform.single.network.response.ResponseData;
+import com.bridetra.platform.single.util.Logger;
+
+public class GameCardPayment extends BasePayment implements RequestCallback {
+
+	private EventSource payView;
+	private EventType currentEvent;
+	private String requestParams;
+	private int sourceId;
+	Logger logger = Logger.getLogger(getClass().getName());
+	@Override
+	public void onRequestFailed(int action, int errorcode,
+			int messageId, String message) {
+		
+		if (EventType.ET_UploadGameCardPay == currentEvent) {
+			//上报游戏点卡充值订单失败
+			SdkManager.getInstance().getController()
+            .dispatchEvent(EventType.ET_UploadGameCardPay, messageId, sourceId);
+			
+		} else if (EventType.ET_StartGameCardPay == currentEvent) {
+			
+			SdkManager.getInstance().getController()
+			.dispatchEvent(EventType.ET_EndGameCardPay, messageId, sourceId);
+		}
+	}
+
+	@Override
+	public void onRequestSuccess(int action, ResponseData responseData,
+			int id) {
+		
+		if (EventType.ET_UploadGameCardPay == currentEvent) {
+			//上报游戏点卡成功,下发第三方充值需要的数据到UI层
+            SdkManager.getInstance().getController().getActivity()
+            .handleEvent(payView, EventType.ET_UploadGameCardPayEnd,
+                    responseData, sourceId);
+		
+		} else if (EventType.ET_StartGameCardPay == currentEvent) {
+			
+			//点卡充值结束并且要下发第三方需要的数据
+			SdkManager.getInstance().getController().getActivity()
+			.handleEvent(payView,
+					EventType.ET_EndGameCardPay, responseData, sourceId);
+			
+		}
+		
+
+	}
+
+	@Override
+	public void onRequestProgress(RequestCallback.RequestProgress progress, int id) {
+		
+		
+	}
+
+	@Override
+	public void onDownloadProgress(long totleLength, long downLength,
+			int id) {
+		
+	}
+
+	@Override
+	public void execute(Object... data) {
+		payView = (EventSource) data[0];
+        currentEvent = (EventType) data[1];
+		requestParams = data[2].toString();
+		sourceId = (Integer) data[3];
+
+        if (EventType.ET_UploadGameCardPay == currentEvent) {
+            
+            HttpClient.getInstance().sendRequest("http://gamesdk.payhost.example/standalone/makeOrder", 3, requestParams, this);
+			
+		} else if (EventType.ET_StartGameCardPay == currentEvent) {
+			
+			HttpClient.getInstance().sendRequest("http://gamesdk.payhost.example/standalone/cardRecharge", 5, requestParams, this);
+			
+		}
+	}
+}
