@@ -27,8 +27,8 @@ import com.bridetra.platform.single.util.AppUtil;
 import com.bridetra.platform.single.util.MTAReportUtil;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.NetworkUtil;
+import com.bridetra.platform.single.util.PreferenceHelper;
 import com.bridetra.platform.single.util.ResourceUtil;
-import com.bridetra.platform.single.util.SharedUtil;
 import com.bridetra.platform.single.view.DKLogoView;
 import com.bridetra.platform.single.view.NetworkErrorActivity;
 
@@ -188,8 +188,8 @@ public class SdkManager {
       this.logoDialog = new Dialog(activity, ResourceUtil.getStyle(activity, "DK.Theme.NoBackGround"));
       this.logoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.logoDialog.setContentView(this.logoView);
-      this.logoLayout = ((RelativeLayout) this.logoDialog.findViewById(ResourceUtil.getIdentifier(activity, "logo_layout")));
-      this.loadingText = ((TextView) this.logoDialog.findViewById(ResourceUtil.getIdentifier(activity, "logo_loading")));
+      this.logoLayout = ((RelativeLayout) this.logoDialog.findViewById(ResourceUtil.getViewId(activity, "logo_layout")));
+      this.loadingText = ((TextView) this.logoDialog.findViewById(ResourceUtil.getViewId(activity, "logo_loading")));
       // Stays hidden until LoadCompleteCallback reveals it, so the logo cannot be skipped before
       // platform init completes.
       this.logoLayout.setVisibility(View.INVISIBLE);
@@ -227,6 +227,13 @@ public class SdkManager {
     }
   }
 
+
+  /**
+   * Sends the activity-finish message (what 100) for a destroyed activity to activityHandler.
+   */
+  void onActivityFinish(Activity activity) {
+    activityHandler.obtainMessage(ACTIVITY_FINISH_WHAT, activity).sendToTarget();
+  }
 
   public Activity getCurrentActivity() {
     return this.currentActivity;
@@ -270,7 +277,7 @@ public class SdkManager {
         ForegroundTracker foregroundTracker = new ForegroundTracker();
         ((Application)applicationContext).registerActivityLifecycleCallbacks(foregroundTracker);
       }
-      SharedUtil.getInstance(mTopActivity).getBoolean("already_apply_permiss");
+      PreferenceHelper.getInstance(mTopActivity).getBoolean("already_apply_permiss");
       startInit(mTopActivity, initFlag, sdkMode, callback);
     } else {
       PlatformController.getInstance().setAppContext(mTopActivity.getApplicationContext());
@@ -319,7 +326,7 @@ public class SdkManager {
     // 该权限的检测 不需要走网络
     boolean auth = true;
     synchronized (this) {
-      int authState = SharedUtil.getInstance(currentActivity).getInt("fcmauthstate", -1);
+      int authState = PreferenceHelper.getInstance(currentActivity).getInt("fcmauthstate", -1);
       Log.e("xiaoma", "" + authState);
       if (authState == -1) {
         this.showNetworkError();
@@ -383,6 +390,10 @@ public class SdkManager {
 
   public boolean isLogin() {
     return sdkApi.isLogin();
+  }
+
+  public PlatformController getController() {
+    return PlatformController.getInstance();
   }
 
   public EventReporter getEventReporter() {

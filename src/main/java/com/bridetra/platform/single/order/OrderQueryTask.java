@@ -28,7 +28,7 @@ public class OrderQueryTask implements RequestCallback {
     }
 
     @Override
-    public void onError(int resultCode, int productId, int errorCode, String message) {
+    public void onRequestFailed(int resultCode, int productId, int errorCode, String message) {
         // 4 is the request type used by startQuery
         if (resultCode == 4) {
             // retryCount is already counted for the request that just failed. With the first call
@@ -43,7 +43,7 @@ public class OrderQueryTask implements RequestCallback {
     }
 
     @Override
-    public void onSuccess(int resultCode, ResponseData responseData, int productId) {
+    public void onRequestSuccess(int resultCode, ResponseData responseData, int productId) {
         if (resultCode != 4) {
             return;
         }
@@ -76,7 +76,7 @@ public class OrderQueryTask implements RequestCallback {
     }
 
     @Override
-    public void onProgress(long current, long total, int requestType) {
+    public void onDownloadProgress(long current, long total, int requestType) {
     }
 
     public void setCallback(OrderPayCallback orderPayCallback) {
@@ -84,7 +84,7 @@ public class OrderQueryTask implements RequestCallback {
     }
 
     @Override
-    public void onStatusChanged(RequestCallback.RequestProgress requestProgress, int i) {
+    public void onRequestProgress(RequestCallback.RequestProgress requestProgress, int i) {
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.baidu.android.common.logging.Log;
+import android.util.Log;
 import com.bridetra.platform.single.alipay.SignUtils;
 import com.bridetra.platform.single.controller.EventType;
 import com.bridetra.platform.single.core.SdkManager;
@@ -18,7 +18,7 @@ import com.bridetra.platform.single.network.RequestCallback;
 import com.bridetra.platform.single.network.response.AlipayOrderResponse;
 import com.bridetra.platform.single.network.response.MakeOrderResponse;
 import com.bridetra.platform.single.network.response.ResponseData;
-import com.bridetra.platform.single.protocol.RequestDataFactory;
+import com.bridetra.platform.single.request.RequestDataFactory;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceHelper;
 import com.bridetra.platform.single.util.RandomUtil;
@@ -101,7 +101,7 @@ public class AlipayPayment extends BasePayment implements RequestCallback {
     void clearLastThirdPaySuccess(Context context) {
         if (PreferenceHelper.getInstance(context)
                 .getString("share_last_thirdpay_success").equals("alipay")) {
-            PreferenceHelper.getInstance(context).putString("share_last_thirdpay_success",
+            PreferenceHelper.getInstance(context).saveString("share_last_thirdpay_success",
                     "");
         }
     }
@@ -201,7 +201,7 @@ public class AlipayPayment extends BasePayment implements RequestCallback {
                 if (aliMakeOrderData.getOrderStatus() == 4) {
 
                     orderData.orderId = RandomUtil.randomString(15);
-                    if (com.bridetra.platform.single.util.StringUtils.haveContent(orderData.orderIdPrefix)) {
+                    if (com.bridetra.platform.single.util.DKStringUtil.haveContent(orderData.orderIdPrefix)) {
                         orderData.orderId = orderData.orderIdPrefix + orderData.orderId;
                     }
                     submitMakeOrder(orderData.orderId);
@@ -233,7 +233,7 @@ public class AlipayPayment extends BasePayment implements RequestCallback {
 
                 orderData.orderId = RandomUtil.randomString(15);
                 Log.e("", "orderstatus=4 ");
-                if (com.bridetra.platform.single.util.StringUtils.haveContent(orderData.orderIdPrefix)) {
+                if (com.bridetra.platform.single.util.DKStringUtil.haveContent(orderData.orderIdPrefix)) {
                     orderData.orderId = orderData.orderIdPrefix + orderData.orderId;
                 }
                 submitAlipayOrder(orderData.orderId);
@@ -296,11 +296,11 @@ public class AlipayPayment extends BasePayment implements RequestCallback {
         activity = SdkManager.getInstance().getController().getActivity();
         alipayHelper = SingleSdkCrypto.getInstance();
         alipayHelper.init();
-        PreferenceHelper.getInstance(activity).putString("share_last_thirdpay", "alipay");
+        PreferenceHelper.getInstance(activity).saveString("share_last_thirdpay", "alipay");
         String serverOderId = "";
         if ("".equals(serverOderId)) {
             String randomStr = RandomUtil.randomString(15);
-            if (com.bridetra.platform.single.util.StringUtils.haveContent(orderData.orderIdPrefix)) {
+            if (com.bridetra.platform.single.util.DKStringUtil.haveContent(orderData.orderIdPrefix)) {
                 randomStr = orderData.orderIdPrefix + randomStr;
             }
             serverOderId = serverOderId

@@ -44,7 +44,7 @@ class AlipayResultHandler extends Handler {
             if ("9000".equals(resultDesc)) {
               orderStatus = "3";
               payController.orderData.setPaySuccess(true);
-              PreferenceHelper.getInstance(payController.activity).putString(
+              PreferenceHelper.getInstance(payController.activity).saveString(
                       "share_last_thirdpay_success",
                       "alipay");
               orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);

@@ -10,6 +10,10 @@ import com.bridetra.platform.single.util.Logger;
 
 public class GameCardPayment extends BasePayment implements RequestCallback {
 
+	EventType uploadEvent = EventType.ET_UploadGameCardPay;
+	EventType uploadEndEvent = EventType.ET_UploadGameCardPayEnd;
+	EventType startEvent = EventType.ET_StartGameCardPay;
+	EventType endEvent = EventType.ET_EndGameCardPay;
 	private EventSource payView;
 	private EventType currentEvent;
 	private String requestParams;
@@ -19,15 +23,15 @@ public class GameCardPayment extends BasePayment implements RequestCallback {
 	public void onRequestFailed(int action, int errorcode,
 			int messageId, String message) {
 		
-		if (EventType.ET_UploadGameCardPay == currentEvent) {
+		if (uploadEvent == currentEvent) {
 			//上报游戏点卡充值订单失败
 			SdkManager.getInstance().getController()
-            .dispatchEvent(EventType.ET_UploadGameCardPay, messageId, sourceId);
+            .dispatchEvent(uploadEvent, messageId, sourceId);
 			
-		} else if (EventType.ET_StartGameCardPay == currentEvent) {
+		} else if (startEvent == currentEvent) {
 			
 			SdkManager.getInstance().getController()
-			.dispatchEvent(EventType.ET_EndGameCardPay, messageId, sourceId);
+			.dispatchEvent(endEvent, messageId, sourceId);
 		}
 	}
 
@@ -35,18 +39,18 @@ public class GameCardPayment extends BasePayment implements RequestCallback {
 	public void onRequestSuccess(int action, ResponseData responseData,
 			int id) {
 		
-		if (EventType.ET_UploadGameCardPay == currentEvent) {
+		if (uploadEvent == currentEvent) {
 			//上报游戏点卡成功,下发第三方充值需要的数据到UI层
             SdkManager.getInstance().getController().getActivity()
-            .handleEvent(payView, EventType.ET_UploadGameCardPayEnd,
+            .handleEvent(payView, uploadEndEvent,
                     responseData, sourceId);
 		
-		} else if (EventType.ET_StartGameCardPay == currentEvent) {
+		} else if (startEvent == currentEvent) {
 			
 			//点卡充值结束并且要下发第三方需要的数据
 			SdkManager.getInstance().getController().getActivity()
 			.handleEvent(payView,
-					EventType.ET_EndGameCardPay, responseData, sourceId);
+					endEvent, responseData, sourceId);
 			
 		}
 		
@@ -72,11 +76,11 @@ public class GameCardPayment extends BasePayment implements RequestCallback {
 		requestParams = data[2].toString();
 		sourceId = (Integer) data[3];
 
-        if (EventType.ET_UploadGameCardPay == currentEvent) {
+        if (uploadEvent == currentEvent) {
             
             HttpClient.getInstance().sendRequest("http://gamesdk.payhost.example/standalone/makeOrder", 3, requestParams, this);
 			
-		} else if (EventType.ET_StartGameCardPay == currentEvent) {
+		} else if (startEvent == currentEvent) {
 			
 			HttpClient.getInstance().sendRequest("http://gamesdk.payhost.example/standalone/cardRecharge", 5, requestParams, this);
 			

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.android.common.logging.Log;
+import android.util.Log;
 import com.baidu.platformsdk.BDPlatformSDK;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
@@ -16,7 +16,7 @@ import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
-import com.bridetra.platform.single.protocol.RequestDataFactory;
+import com.bridetra.platform.single.request.RequestDataFactory;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.MTAReportUtil;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.item.DKOrderInfoData;
-import com.bridetra.platform.single.protocol.RequestDataFactory;
+import com.bridetra.platform.single.request.RequestDataFactory;
 import com.bridetra.platform.single.util.PreferenceHelper;
 
 class PayDialogClickListener implements View.OnClickListener {

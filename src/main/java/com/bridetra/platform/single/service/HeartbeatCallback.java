@@ -22,7 +22,7 @@ class HeartbeatCallback implements RequestCallback {
     }
 
     @Override
-    public void onError(int reqId, int state, int errCode, String errMsg) {
+    public void onRequestFailed(int reqId, int state, int errCode, String errMsg) {
         Log.d("HEARTBEAT_NEW", "errorCode: "+errCode + " msg: "+errMsg, new Throwable());
         // After a network error, the adult check runs only when checkAuthState is false.
         if (! SdkManager.getInstance().checkAuthState() ) {
@@ -31,7 +31,7 @@ class HeartbeatCallback implements RequestCallback {
     }
 
     @Override
-    public void onSuccess(int reqId, ResponseData data, int errCode) {
+    public void onRequestSuccess(int reqId, ResponseData data, int errCode) {
         Log.d("防沉迷", "HEARTBEAT_NEW_responseData: "+ data);
         HeartbeatResponse ret = (HeartbeatResponse) data;
         // The server's interval replaces the static value and applies from the next
@@ -50,10 +50,10 @@ class HeartbeatCallback implements RequestCallback {
     }
 
     @Override
-    public void onProgress(long current, long total, int reqId) {
+    public void onDownloadProgress(long current, long total, int reqId) {
     }
 
     @Override
-    public void onStatusChanged(RequestCallback.RequestProgress progress, int reqId) {
+    public void onRequestProgress(RequestCallback.RequestProgress progress, int reqId) {
     }
 }

@@ -12,7 +12,7 @@ import com.bridetra.platform.single.config.SdkConfig;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.network.HttpClient;
 import com.bridetra.platform.single.request.RequestDataFactory;
-import com.bridetra.platform.single.util.SharedUtil;
+import com.bridetra.platform.single.util.PreferenceHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,7 +26,7 @@ public class PreventAddicteService extends Service {
     private Handler handler = new Handler(Looper.getMainLooper());
     long lastTickTime;
     private SdkConfig config;
-    SharedUtil prefs;
+    PreferenceHelper prefs;
     /**
      * This is static so HeartbeatCallback can overwrite it with the server's interval. The value
      * applies to every instance.
@@ -114,7 +114,7 @@ public class PreventAddicteService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        this.prefs = SharedUtil.getInstance(this);
+        this.prefs = PreferenceHelper.getInstance(this);
         this.config = SdkConfig.getInstance(this);
         this.availableTime = this.prefs.getInt("avaliableTime", 0);
         this.usedTime = this.loadTodayUsedTime();

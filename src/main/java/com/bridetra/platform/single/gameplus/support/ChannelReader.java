@@ -77,7 +77,7 @@ public class ChannelReader  implements Callable {
 			            // "sdk_channel".
 			            DKSingleSDKSettings.SDK_CHANNELID = flavor;
 			        Log.e("BDSDK", "channel id : " + flavor);
-			        PreferenceHelper.getInstance(mContext).putString("sdk_channel", flavor);
+			        PreferenceHelper.getInstance(mContext).saveString("sdk_channel", flavor);
 			        
 			        break;
 			    }

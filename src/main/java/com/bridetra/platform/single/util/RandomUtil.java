@@ -1,0 +1,19 @@
+package com.bridetra.platform.single.util;
+
+import java.security.SecureRandom;
+
+public class RandomUtil {
+	private static final String CHARS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	/**
+	 * Letters and digits, length characters long.
+	 */
+	public static String randomString(int length) {
+		StringBuilder sb = new StringBuilder(length);
+		for (int i = 0; i < length; i++) {
+			sb.append(CHARS.charAt(RANDOM.nextInt(CHARS.length())));
+		}
+		return sb.toString();
+	}
+}
