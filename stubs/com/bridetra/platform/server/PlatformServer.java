@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 public class PlatformServer {
 	/** Order status: made, card submitted, paid, and (answer only) the order id is taken. */
@@ -24,6 +25,7 @@ public class PlatformServer {
 	private final HttpServer server;
 	private final Map<String, Integer> orders = new ConcurrentHashMap<>();
 	private final Map<String, Integer> usedTime = new ConcurrentHashMap<>();
+	private final Map<String, Integer> hits = new ConcurrentHashMap<>();
 	/** Play time a device may have a day, in seconds. */
 	public volatile int dailyLimitSeconds = 90 * 60;
 	/** The heartbeat interval the server hands out, in milliseconds. */
@@ -31,11 +33,23 @@ public class PlatformServer {
 
 	public PlatformServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/standalone/makeOrder", ex -> answer(ex, makeOrder(body(ex))));
-		server.createContext("/standalone/alipay", ex -> answer(ex, alipay(body(ex))));
-		server.createContext("/standalone/queryOrderById", ex -> answer(ex, queryOrder(body(ex))));
-		server.createContext("/standalone/cardRecharge", ex -> answer(ex, cardRecharge(body(ex))));
-		server.createContext("/standalone/heartbeatNew", ex -> answer(ex, heartbeat(body(ex))));
+		route("makeOrder", this::makeOrder);
+		route("alipay", this::alipay);
+		route("queryOrderById", this::queryOrder);
+		route("cardRecharge", this::cardRecharge);
+		route("heartbeatNew", this::heartbeat);
+	}
+
+	private void route(String name, Function<JSONObject, JSONObject> handler) {
+		server.createContext("/standalone/" + name, ex -> {
+			hits.merge(name, 1, Integer::sum);
+			answer(ex, handler.apply(body(ex)));
+		});
+	}
+
+	/** How many requests reached /standalone/name. */
+	public int hits(String name) {
+		return hits.getOrDefault(name, 0);
 	}
 
 	/** Starts the server and returns its base URL, for the SDK's server setting. */
@@ -88,7 +102,7 @@ public class PlatformServer {
 	}
 
 	/** A new order id is stored as made; a held one answers taken (4), or paid (3). */
-	private int placeOrder(String orderId) {
+	public int placeOrder(String orderId) {
 		Integer held = orders.putIfAbsent(orderId, CREATED);
 		return held == null ? CREATED : held == PAID ? PAID : TAKEN;
 	}

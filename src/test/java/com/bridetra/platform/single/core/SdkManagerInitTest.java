@@ -51,10 +51,10 @@ public class SdkManagerInitTest {
 		assertEquals(View.VISIBLE, sdk.logoLayout.getVisibility());
 		assertEquals(View.GONE, sdk.loadingText.getVisibility());
 
-		// The shipped config says "2.5" seconds.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+		// The shipped config says "2.5" seconds (the default is 3); the time init took counts.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertTrue(game.answers.isEmpty());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals(1, game.answers.size());
 		assertEquals(5001, code(0));
 		assertFalse(sdk.logoDialog.isShowing());
