@@ -136,7 +136,7 @@ public class SdkManager {
     LOG.info("logo_time:" + logoTimeout);//处理定时任务
     long elapsed = System.currentTimeMillis() - startMillis;
     long time;
-    if ((elapsed > 0)
+    if ((elapsed >= 0)
         && logoTimeout - elapsed > 0) {
       time = logoTimeout - elapsed;
     } else {
