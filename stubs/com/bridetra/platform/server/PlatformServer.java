@@ -38,6 +38,14 @@ public class PlatformServer {
 		route("queryOrderById", this::queryOrder);
 		route("cardRecharge", this::cardRecharge);
 		route("heartbeatNew", this::heartbeat);
+		server.createContext("/standalone/alert", ex -> {
+			byte[] page = ("<html><body>Played " + ex.getRequestURI().getQuery().replace("used=", "") + " s today; the daily limit is "
+					+ dailyLimitSeconds + " s.</body></html>").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(page);
+			}
+		});
 	}
 
 	private void route(String name, Function<JSONObject, JSONObject> handler) {
