@@ -3,12 +3,14 @@ package com.bridetra.platform.single.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
+import android.util.Base64;
 import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
@@ -16,6 +18,7 @@ import com.baidu.platformsdk.BDPlatformSDK;
 import com.bridetra.platform.server.PlatformServer;
 import com.bridetra.platform.single.TestSupport;
 import com.bridetra.platform.single.alipay.PayResult;
+import com.bridetra.platform.single.alipay.SignUtils;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.db.OrderDbHelper;
 import com.bridetra.platform.single.item.GamePropsInfo;
@@ -31,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlipayPayTest {
@@ -102,6 +109,17 @@ public class AlipayPayTest {
 		TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(game.answers.isEmpty());
 		assertEquals(View.GONE, page.findViewById(ResourceUtil.getViewId(page, "dk_pay_loading")).getVisibility());
+	}
+
+	@Test
+	public void signUtilsSignsWithSha1WithRsaAndRefusesTheEmptyKey() throws Exception {
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		String sign = SignUtils.sign("out_trade_no=\"A1\"", Base64.encodeToString(keys.getPrivate().getEncoded(), Base64.NO_WRAP));
+		Signature verifier = Signature.getInstance("SHA1withRSA");
+		verifier.initVerify(keys.getPublic());
+		verifier.update("out_trade_no=\"A1\"".getBytes("UTF-8"));
+		assertTrue(verifier.verify(Base64.decode(sign, Base64.DEFAULT)));
+		assertThrows(IllegalArgumentException.class, () -> SignUtils.sign("x", ""));
 	}
 
 	@Test

@@ -116,6 +116,20 @@ public class PreventAddicteServiceTest {
 	}
 
 	@Test
+	public void aFailedHeartbeatWithAStoredAuthStateLetsTheAdultCheckDecide() throws Exception {
+		PlatformServer server = TestSupport.startServer();
+		server.stop();
+		prefs.saveInt("fcmauthstate", 1);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		init(activity);
+		Robolectric.buildService(PreventAddicteService.class).create().startCommand(0, 1);
+		TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(NetworkErrorActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(5, used());
+	}
+
+	@Test
 	public void usedTimeIsClearedOnANewDayAndKeptWithinTheDay() {
 		PreventAddicteService service = Robolectric.buildService(PreventAddicteService.class).create().get();
 		prefs.saveString(PreventAddicteService.DATE_KEY, "20000101");
