@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 import android.widget.Toast;
 
-import android.util.Log;
 import com.bridetra.platform.single.alipay.SignUtils;
 import com.bridetra.platform.single.controller.EventType;
 import com.bridetra.platform.single.core.SdkManager;

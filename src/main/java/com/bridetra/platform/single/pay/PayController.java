@@ -2,11 +2,11 @@ package com.bridetra.platform.single.pay;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import android.util.Log;
 import com.baidu.platformsdk.BDPlatformSDK;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
