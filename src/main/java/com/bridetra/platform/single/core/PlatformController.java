@@ -213,6 +213,15 @@ public class PlatformController implements SdkApi {
 		callback.onResponse(user == null ? answer(NOT_LOGGED_IN, null, "") : answer(USER_INFO, user, user.getToken()));
 	}
 
+	/** A call that needs a user answers NOT_LOGGED_IN before any login. */
+	private boolean answeredNotLoggedIn(IDKSDKCallBack callback) {
+		if (!isLogin()) {
+			callback.onResponse(answer(NOT_LOGGED_IN, null, ""));
+			return true;
+		}
+		return false;
+	}
+
 	@Override
 	public boolean isLogin() {
 		return BDPlatformSDK.getInstance().isLogined(appContext);
@@ -220,8 +229,7 @@ public class PlatformController implements SdkApi {
 
 	@Override
 	public void bindAccount(Context context, final IDKSDKCallBack callback) {
-		if (!isLogin()) {
-			callback.onResponse(answer(NOT_LOGGED_IN, null, ""));
+		if (answeredNotLoggedIn(callback)) {
 			return;
 		}
 		BDPlatformSDK.getInstance().guestToFullMember(context,
@@ -230,8 +238,7 @@ public class PlatformController implements SdkApi {
 
 	@Override
 	public void openCenter(Activity activity, final IDKSDKCallBack callback) {
-		if (!isLogin()) {
-			callback.onResponse(answer(NOT_LOGGED_IN, null, ""));
+		if (answeredNotLoggedIn(callback)) {
 			return;
 		}
 		BDPlatformSDK.getInstance().openUserCenter(activity, (code, desc, user) -> callback.onResponse(answer(USER_INFO, user, desc)));
@@ -239,8 +246,7 @@ public class PlatformController implements SdkApi {
 
 	@Override
 	public void queryBalance(Context context, final IDKSDKCallBack callback) {
-		if (!isLogin()) {
-			callback.onResponse(answer(NOT_LOGGED_IN, null, ""));
+		if (answeredNotLoggedIn(callback)) {
 			return;
 		}
 		BDPlatformSDK.getInstance().queryBalance(context, (code, desc, balance) -> callback.onResponse(answer(BALANCE, user(), String.valueOf(balance))));
@@ -271,19 +277,19 @@ public class PlatformController implements SdkApi {
 	public void queryOrder(Context context, final IDKSDKCallBack callback) {
 		String orderId = PreferenceHelper.getInstance(context).getString("last_order_id");
 		if (orderId.isEmpty()) {
-			callback.onResponse(RequestDataFactory.getInstance().createRequest(NO_ORDER, "", "", ""));
+			callback.onResponse(answer(NO_ORDER, null, ""));
 			return;
 		}
 		OrderQueryTask task = new OrderQueryTask();
 		task.setCallback(new OrderPayCallback() {
 			@Override
 			public void onOrderSuccess(String orderId) {
-				callback.onResponse(RequestDataFactory.getInstance().createRequest(ORDER_PAID, "", "", orderId));
+				callback.onResponse(answer(ORDER_PAID, null, orderId));
 			}
 
 			@Override
 			public void onOrderFailure(String orderId) {
-				callback.onResponse(RequestDataFactory.getInstance().createRequest(ORDER_NOT_PAID, "", "", orderId));
+				callback.onResponse(answer(ORDER_NOT_PAID, null, orderId));
 			}
 		});
 		task.startQuery(orderId);
@@ -321,7 +327,7 @@ public class PlatformController implements SdkApi {
 				exitGame(context, callback);
 				break;
 			default:
-				callback.onResponse(RequestDataFactory.getInstance().createRequest(UNKNOWN_ACTION, "", "", action));
+				callback.onResponse(answer(UNKNOWN_ACTION, null, action));
 		}
 	}
 
@@ -333,7 +339,7 @@ public class PlatformController implements SdkApi {
 				context.getString(ResourceUtil.getStringId(context, "dk_exit_message")),
 				context.getString(ResourceUtil.getStringId(context, "dk_exit_confirm")), v -> {
 					AddicteServiceManager.getInstance().stopAddicteService(context);
-					callback.onResponse(RequestDataFactory.getInstance().createRequest(EXIT_CONFIRMED, "", "", ""));
+					callback.onResponse(answer(EXIT_CONFIRMED, null, ""));
 				}, true, "PlatformController.exitGame").create();
 	}
 }

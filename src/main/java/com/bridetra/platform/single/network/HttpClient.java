@@ -1,5 +1,6 @@
 package com.bridetra.platform.single.network;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -92,7 +93,7 @@ public class HttpClient {
 			final int errorCode = status;
 			final String message = error;
 			main.post(() -> {
-				android.content.Context context = PlatformController.getInstance().getAppContext();
+				Context context = PlatformController.getInstance().getAppContext();
 				int messageId = context == null ? 0 : ResourceUtil.getStringId(context, "remote_call_failed");
 				callback.onRequestProgress(RequestCallback.RequestProgress.FINISHED, requestId);
 				callback.onRequestFailed(requestId, errorCode, messageId, message);

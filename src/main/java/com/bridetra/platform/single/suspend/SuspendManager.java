@@ -30,7 +30,7 @@ public class SuspendManager {
 		}
 		Button button = new Button(activity);
 		button.setText(ResourceUtil.getStringId(activity, "dk_suspend"));
-		button.setBackgroundResource(activity.getResources().getIdentifier("dk_button_bg", "drawable", activity.getPackageName()));
+		button.setBackgroundResource(ResourceUtil.getDrawableId(activity, "dk_button_bg"));
 		button.setTextColor(0xFFFFFFFF);
 		button.setOnClickListener(v -> {
 			PlatformController controller = PlatformController.getInstance();

@@ -23,6 +23,10 @@ public class ResourceUtil {
 		return getId(context, name, "layout");
 	}
 
+	public static int getDrawableId(Context context, String name) {
+		return getId(context, name, "drawable");
+	}
+
 	public static int getViewId(Context context, String name) {
 		return getId(context, name, "id");
 	}
