@@ -4,7 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.*;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.zip.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +49,27 @@ public class SupportJobsTest {
 	}
 
 	@Test
-	public void crashLogHoldsTheWholeCauseChain() throws Exception {
+	public void anUncaughtExceptionIsLoggedWithItsCauseChainAndHandedOn() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Throwable[] handedOn = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
 		sdk.attachApplication(activity.getApplication());
 		sdk.onCreate(activity.getApplication());
 		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-		CrashHandler.getInstance().handleException(new RuntimeException("top", new IOException("root cause")));
+		Thread game = new Thread(() -> {
+			throw new IllegalStateException("top", new IOException("root cause"));
+		});
+		game.start();
+		game.join();
+		assertEquals("top", handedOn[0].getMessage());
 		File[] logs = new File(activity.getExternalFilesDir(null), CrashHandler.CRASH_LOG_DIR).listFiles();
 		assertEquals(1, logs.length);
 		String log = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
-		assertTrue(log, log.contains("java.lang.RuntimeException: top"));
+		assertTrue(log, log.contains("java.lang.IllegalStateException: top"));
 		assertTrue(log, log.matches("(?s).*\njava.io.IOException: root cause.*"));
+		String name = logs[0].getName();
+		Date at = new Date(Long.parseLong(name.substring(name.lastIndexOf('-') + 1, name.length() - 4)));
+		assertTrue(name, name.startsWith(new SimpleDateFormat("'crash-'yyyy-M-d-H-").format(at)));
 	}
 
 	@Test
@@ -98,15 +111,13 @@ public class SupportJobsTest {
 		File file = File.createTempFile("code", ".apk");
 		Files.write(file.toPath(), "abc".getBytes("UTF-8"));
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", FileHasher.hashFile(file.getPath()));
-		ContextWrapper app = new ContextWrapper(activity.getApplication()) {
-			@Override
-			public String getPackageCodePath() {
-				return file.getPath();
-			}
-		};
-		java.util.List<com.bridetra.platform.single.gameplus.mode.AppEntry> apps = PackageUtil.getInstalledPackageInfos(app);
-		assertFalse(apps.isEmpty());
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", apps.get(0).getPath());
+		PackageInfo game = new PackageInfo();
+		game.packageName = "com.example.game";
+		game.applicationInfo = new ApplicationInfo();
+		game.applicationInfo.sourceDir = file.getPath();
+		shadowOf(activity.getPackageManager()).installPackage(game);
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", PackageUtil.getInstalledPackageInfos(activity).stream()
+				.filter(app -> app.getName().equals(game.packageName)).findFirst().get().getPath());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bridetra.platform.server.PlatformServer;
+import com.bridetra.platform.single.core.LifecycleRegistry;
 import com.bridetra.platform.single.core.PlatformController;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.network.HttpClient;
@@ -30,6 +31,9 @@ public final class TestSupport {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		Field registered = LifecycleRegistry.class.getDeclaredField("registered");
+		registered.setAccessible(true);
+		registered.set(null, false);
 	}
 
 	public static PlatformServer startServer() throws Exception {

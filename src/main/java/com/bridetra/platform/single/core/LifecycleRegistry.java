@@ -16,8 +16,11 @@ public class LifecycleRegistry {
 	 * @param this_ 使用 application 实例
 	 */
 	public static void register(final Application this_) {
-		// Calling this twice registers the same callbacks twice. The registered flag is not set
-		// here.
+		// The callbacks are registered once; a later call does nothing.
+		if (registered) {
+			return;
+		}
+		registered = true;
 		this_.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 	}
 

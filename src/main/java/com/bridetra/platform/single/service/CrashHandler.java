@@ -71,8 +71,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // The file name joins the calendar fields with the epoch milliseconds, so two crashes
             // in the same second still get distinct names.
             crashInfo = "crash-"
-                    + new StringBuffer().append(cd.get(Calendar.YEAR)).append("-").append(cd.get(Calendar.MONTH))
-                            .append("-").append(cd.get(Calendar.DATE)).append("-").append(cd.get(Calendar.HOUR))
+                    + new StringBuffer().append(cd.get(Calendar.YEAR)).append("-").append(cd.get(Calendar.MONTH) + 1)
+                            .append("-").append(cd.get(Calendar.DATE)).append("-").append(cd.get(Calendar.HOUR_OF_DAY))
                             .append("-").append(cd.get(Calendar.MINUTE)).append("-").append(cd.get(Calendar.SECOND)) + "-"
                     + timestamp + ".log";
             String sdCardStatus = Environment.getExternalStorageState();
@@ -109,8 +109,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         saveCrashLog(ex);
     }
 
-    // 覆写UncaughtExceptionHandler的方法，未捕获的异常在此被忽略
+    // 覆写UncaughtExceptionHandler的方法，未捕获的异常写入日志后交给原来的默认处理器
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
+        handleException(ex);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
     }
 }

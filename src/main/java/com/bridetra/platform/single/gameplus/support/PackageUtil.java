@@ -49,9 +49,7 @@ public class PackageUtil {
 			for (int i = 0; i < packageInfos.size(); ++i) {
 				AppEntry app = new AppEntry();
 				app.setName(packageInfos.get(i).packageName);
-				// The path is always the hash of this app's own code path, not of the listed
-				// package, so every entry gets the same value.
-				app.setPath(FileHasher.hashFile(context.getPackageCodePath()));
+				app.setPath(FileHasher.hashFile(packageInfos.get(i).applicationInfo.sourceDir));
 				result.add(app);
 			}
 		} catch (Exception e) {
