@@ -182,6 +182,10 @@ public class SdkManager {
       this.logoDisplayMode = this.logoConfig.getDisplayMode();
       LOG.info("logo_time:" + times + "   logo_type:" + this.logoType);
     }
+    Object tencentPayType = AppUtil.readConfig(AppUtil.configFileName, "tencentpay_type");
+    if (tencentPayType instanceof Integer) {
+      PreferenceHelper.getInstance(activity).saveInt("tencentpay_type", (Integer) tencentPayType);
+    }
 
     if ((activity != null) && (this.logoType != 1) && (this.logoDisplayMode == 0)) {
       this.logoView = new DKLogoView(activity);

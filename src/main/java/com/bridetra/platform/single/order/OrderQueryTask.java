@@ -70,6 +70,7 @@ public class OrderQueryTask implements RequestCallback {
                 }
             }
         } else if (this.retryCount <= 2) {
+            startQuery(this.orderId);
             return;
         }
         notifyFailure();

@@ -7,7 +7,7 @@ import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 
 /**
- * SMS carrier billing: sends the billing SMS and reports the order submitted.
+ * SMS carrier billing: sends the billing SMS, then submits its order like the other channels.
  */
 public class SmsPayment extends BasePayment {
 
@@ -15,8 +15,6 @@ public class SmsPayment extends BasePayment {
 	public void execute(Object... args) {
 		DKCMMdoData mdoData = (DKCMMdoData) args[0];
 		SmsManager.getDefault().sendTextMessage(mdoData.getSmsNumber(), null, mdoData.getSmsContent(), null, null);
-		order = PlatformController.getInstance().newOrder("cmmm");
-		channel = DKOrderPayChannelData.DK_ORDER_CHANNEL_CMMM_CP;
-		report(3014);
+		submitOrder(PlatformController.getInstance().newOrder("cmmm"), DKOrderPayChannelData.DK_ORDER_CHANNEL_CMMM_CP);
 	}
 }

@@ -20,8 +20,6 @@ import com.bridetra.platform.single.request.RequestDataFactory;
 import com.bridetra.platform.single.util.PreferenceHelper;
 import com.bridetra.platform.single.util.ResourceUtil;
 
-import java.util.function.Supplier;
-
 /**
  * The SDK's pages: the pay page (PAGE_PAY) and the anti-addiction page (PAGE_ADDICTION).
  */
@@ -62,16 +60,16 @@ public class DKContainerActivity extends Activity implements EventSource {
 				v -> payByCard(EventType.ET_UploadGameCardPay, "gamecard", DKOrderPayChannelData.DK_ORDER_CHANNEL_GAMECARD));
 		view("dk_pay_yeecard").setOnClickListener(
 				v -> payByCard(EventType.ET_UploadYeeCardPay, "yeecard", DKOrderPayChannelData.DK_ORDER_CHANNEL_YEECARD));
-		offer("dk_pay_sms", controller.getMdoData() != null, EventType.ET_ConfirmSendSMS, controller::getMdoData);
-		offer("dk_pay_ybk", controller.getYbkData() != null, EventType.ET_CM_YBK_VIEW, controller::getYbkData);
-		offer("dk_pay_woreader", true, EventType.ET_GOWoReaderView, () -> controller.newOrder("woreader"));
+		offer("dk_pay_sms", controller.getMdoData() != null, v -> send(EventType.ET_ConfirmSendSMS, controller.getMdoData()));
+		offer("dk_pay_ybk", controller.getYbkData() != null, v -> send(EventType.ET_CM_YBK_VIEW, controller.getYbkData()));
+		offer("dk_pay_woreader", true, v -> send(EventType.ET_GOWoReaderView, controller.newOrder("woreader")));
 		offer("dk_pay_tencent", PreferenceHelper.getInstance(this).getInt("tencentpay_type", 0) == 4,
-				EventType.ET_GOTencentMMView, () -> controller.newOrder("tencent"));
+				v -> send(EventType.ET_GOTencentMMView, controller.newOrder("tencent")));
 	}
 
-	private void offer(String button, boolean offered, final EventType event, final Supplier<Object> data) {
+	private void offer(String button, boolean offered, View.OnClickListener tap) {
 		view(button).setVisibility(offered ? View.VISIBLE : View.GONE);
-		view(button).setOnClickListener(v -> send(event, data.get()));
+		view(button).setOnClickListener(tap);
 	}
 
 	private void send(EventType event, Object data) {

@@ -21,8 +21,8 @@ public class AppUtil {
 	public static String configKey = "logo";
 
 	/**
-	 * The LogoConfig under key in the JSON config file that the app's assets ship; null when the
-	 * file or the key is absent.
+	 * The value under key in the JSON config file that the app's assets ship, an object as a
+	 * LogoConfig; null when the file or the key is absent.
 	 */
 	public static Object readConfig(String fileName, String key) {
 		Context context = PlatformController.getInstance().getAppContext();
@@ -30,10 +30,11 @@ public class AppUtil {
 			return null;
 		}
 		try (InputStream in = context.getAssets().open(fileName)) {
-			JSONObject logo = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).optJSONObject(key);
-			if (logo == null) {
-				return null;
+			Object value = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).opt(key);
+			if (!(value instanceof JSONObject)) {
+				return value;
 			}
+			JSONObject logo = (JSONObject) value;
 			return new LogoConfig(logo.optString("logo_time"), logo.optInt("logo_type", 1), logo.optInt("display_mode", 1));
 		} catch (Exception e) {
 			return null;

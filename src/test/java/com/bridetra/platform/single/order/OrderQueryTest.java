@@ -64,6 +64,12 @@ public class OrderQueryTest {
 	}
 
 	@Test
+	public void anOrderTheServerDoesNotKnowAnswers4002AfterThreeRequests() throws Exception {
+		assertEquals(4002, queryLastOrder("order-unknown").getInt("code"));
+		assertEquals(3, server.hits("queryOrderById"));
+	}
+
+	@Test
 	public void noLastOrderAnswers4003AtOnce() throws Exception {
 		SdkManager.getInstance().queryOrder(activity, game::answer);
 		assertEquals(4003, new JSONObject(game.answers.get(0)).getInt("code"));

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bridetra.platform.server.PlatformServer;
+import com.bridetra.platform.single.DKPlatformSettings;
 import com.bridetra.platform.single.TestSupport;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.item.DKCMMdoData;
@@ -77,24 +79,30 @@ public class PayChannelsTest {
 	}
 
 	@Test
-	public void smsSendsTheBillingSmsAndAnswers3014() throws Exception {
+	public void smsSendsTheBillingSmsAndSubmitsItsOrder() throws Exception {
 		DKContainerActivity page = openPayPage(new DKCMMdoData("10658", "PAY p1"));
 		tap(page, "dk_pay_sms");
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("10658", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("PAY p1", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
-		assertEquals(1, game.answers.size());
+		TestSupport.await(() -> !game.answers.isEmpty());
 		assertEquals(3014, answer(0).getInt("code"));
+		assertEquals(Integer.valueOf(PlatformServer.CREATED), server.orderStatus(answer(0).getString("order_id")));
 	}
 
 	@Test
-	public void woReaderMakesItsOrderAndAnswers3014WithItsChannel() throws Exception {
+	public void woReaderAndTheShippedConfigsTencentMakeTheirOrdersAndAnswer3014WithTheirChannels() throws Exception {
+		SdkManager.getInstance().initSdk(activity, true, DKPlatformSettings.SdkMode.SDK_BASIC, r -> { });
 		DKContainerActivity page = openPayPage(null);
-		tap(page, "dk_pay_woreader");
-		TestSupport.await(() -> !game.answers.isEmpty());
-		assertEquals(3014, answer(0).getInt("code"));
-		assertEquals(DKOrderPayChannelData.DK_ORDER_CHANNEL_WOREADER, answer(0).getInt("pay_channel"));
-		assertEquals(Integer.valueOf(PlatformServer.CREATED), server.orderStatus(answer(0).getString("order_id")));
+		int[] channels = {DKOrderPayChannelData.DK_ORDER_CHANNEL_WOREADER, DKOrderPayChannelData.DK_ORDER_CHANNEL_TENCENTMM};
+		for (String button : new String[]{"dk_pay_woreader", "dk_pay_tencent"}) {
+			int i = game.answers.size();
+			assertEquals(View.VISIBLE, page.findViewById(ResourceUtil.getViewId(page, button)).getVisibility());
+			tap(page, button);
+			TestSupport.await(() -> game.answers.size() > i);
+			assertEquals(3014, answer(i).getInt("code"));
+			assertEquals(channels[i], answer(i).getInt("pay_channel"));
+			assertEquals(Integer.valueOf(PlatformServer.CREATED), server.orderStatus(answer(i).getString("order_id")));
+		}
 	}
 
 	@Test
