@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
@@ -153,11 +154,12 @@ public class PlatformServer {
 		return result(0, "order_status", orders.get(orderId));
 	}
 
-	/** Keeps the device's play time today; once it reaches the daily limit, play stops. */
+	/** Keeps each device's play time per day; once a minor's reaches the daily limit, play stops. */
 	private JSONObject heartbeat(JSONObject req) {
-		int used = Math.max(req.optInt("used_time"), usedTime.getOrDefault(req.optString("device"), 0));
-		usedTime.put(req.optString("device"), used);
-		boolean go = used < dailyLimitSeconds;
+		String deviceDay = req.optString("device") + "/" + LocalDate.now();
+		int used = Math.max(req.optInt("used_time"), usedTime.getOrDefault(deviceDay, 0));
+		usedTime.put(deviceDay, used);
+		boolean go = req.optBoolean("adult") || used < dailyLimitSeconds;
 		return result(0, "continue", go, "heartbeat_interval", heartbeatIntervalMillis, "alert_url",
 				go ? "" : "http://127.0.0.1:" + server.getAddress().getPort() + "/standalone/alert?used=" + used);
 	}

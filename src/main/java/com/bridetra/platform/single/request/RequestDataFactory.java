@@ -42,12 +42,14 @@ public class RequestDataFactory {
 	}
 
 	/**
-	 * Today's play time in seconds, which the server counts against its daily limit.
+	 * Today's play time in seconds, which the server counts against a minor's daily limit, and the
+	 * adult flag that login saved.
 	 */
 	public String buildHeartbeatData() {
 		Context context = PlatformController.getInstance().getAppContext();
-		int usedTime = PreferenceHelper.getInstance(context).getInt(PreventAddicteService.USED_TIME_KEY, 0);
-		return json("used_time", usedTime, "device", context.getPackageName(), "channel", DKSingleSDKSettings.SDK_CHANNELID);
+		PreferenceHelper prefs = PreferenceHelper.getInstance(context);
+		return json("used_time", prefs.getInt(PreventAddicteService.USED_TIME_KEY, 0), "device", context.getPackageName(),
+				"channel", DKSingleSDKSettings.SDK_CHANNELID, "adult", prefs.getBoolean("adult"));
 	}
 
 	public String buildOrderQueryData(String orderId, int payChannel) {

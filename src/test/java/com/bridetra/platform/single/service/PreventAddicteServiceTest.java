@@ -59,11 +59,12 @@ public class PreventAddicteServiceTest {
 	}
 
 	@Test
-	public void ticksRunUntilTheServerLimitOpensPage6AndTheLastStopEndsTheService() throws Exception {
+	public void anAdultPlaysOnPastTheServerLimitAMinorGetsPage6AndTheLastStopEndsTheService() throws Exception {
 		PlatformServer server = TestSupport.startServer();
 		try {
 			server.dailyLimitSeconds = 10;
 			server.heartbeatIntervalMillis = 1;
+			prefs.saveBoolean("adult", true);
 			ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create();
 			init(game.get());
 			game.start();
@@ -71,13 +72,16 @@ public class PreventAddicteServiceTest {
 			assertEquals(PreventAddicteService.class.getName(), start.getComponent().getClassName());
 			Robolectric.buildService(PreventAddicteService.class, start).create().startCommand(0, 1);
 
+			TestSupport.await(() -> used() >= 30);
+			assertTrue(prefs.getString("ad_alert_url").isEmpty());
+			prefs.saveBoolean("adult", false);
 			TestSupport.await(() -> !prefs.getString("ad_alert_url").isEmpty());
 			String url = prefs.getString("ad_alert_url");
-			assertTrue(url, url.endsWith("/alert?used=10"));
+			assertTrue(url, url.endsWith("/alert?used=" + used()));
 			Intent page = shadowOf(app).getNextStartedActivity();
 			assertEquals(DKContainerActivity.class.getName(), page.getComponent().getClassName());
 			assertEquals(6, page.getIntExtra("page_type", 0));
-			assertEquals(10, page.getIntExtra("used_time", 0));
+			assertEquals(used(), page.getIntExtra("used_time", 0));
 			assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 			ActivityController<DKContainerActivity> shown = Robolectric.buildActivity(DKContainerActivity.class, page).setup();
 			WebView web = shown.get().findViewById(ResourceUtil.getViewId(app, "dk_alert_web"));
