@@ -101,6 +101,11 @@ public class SupportJobsTest {
 			ImageCache.getInstance().cacheImage(url);
 			TestSupport.await(() -> new File(ImageCache.getInstance().getCacheFilePath(url)).exists());
 			assertNotNull(ImageCache.getInstance().loadCachedBitmap(url));
+			int open = new File("/proc/self/fd").list().length;
+			for (int i = 0; i < 50; i++) {
+				ImageCache.getInstance().loadCachedBitmap(url);
+			}
+			assertTrue("each decode closes its file", new File("/proc/self/fd").list().length < open + 10);
 		} finally {
 			server.stop(0);
 		}

@@ -111,7 +111,7 @@ public class AlipayPayment extends BasePayment implements RequestCallback {
         Log.e("", orderId + "");
         String requestStr = RequestDataFactory.getInstance()
                 .buildAlipayOrderRequest(orderId, orderData.price, orderData.productId, orderData.productName, orderData.extraInfo);
-        HttpClient.getInstance().sendRequest("http://gamesdk.payhost.example/standalone/alipay", 174, requestStr, this);
+        HttpClient.getInstance().sendRequest("https://gamesdk.payhost.example/standalone/alipay", 174, requestStr, this);
     }
 
     //提交订单
@@ -120,7 +120,7 @@ public class AlipayPayment extends BasePayment implements RequestCallback {
         String requestStr = RequestDataFactory.getInstance()
                 .buildMakeOrderRequest(orderData.payChannel, oldOrderId, orderData.price, orderData.productId, "",
                         orderData.orderDesc, orderData.extraInfo);
-        HttpClient.getInstance().sendRequest("http://gamesdk.payhost.example/standalone/makeOrder", 3, requestStr, this);
+        HttpClient.getInstance().sendRequest("https://gamesdk.payhost.example/standalone/makeOrder", 3, requestStr, this);
 
     }
 

@@ -16,7 +16,7 @@ import com.bridetra.platform.single.ui.DKContainerActivity;
  * report the outcome through PayController.onRechargeResult.
  */
 public abstract class BasePayment implements RequestCallback {
-	static final String MAKE_ORDER_URL = "http://gamesdk.payhost.example/standalone/makeOrder";
+	static final String MAKE_ORDER_URL = "https://gamesdk.payhost.example/standalone/makeOrder";
 	OrderData order;
 	int channel;
 

@@ -78,11 +78,11 @@ public class GameCardPayment extends BasePayment implements RequestCallback {
 
         if (uploadEvent == currentEvent) {
             
-            HttpClient.getInstance().sendRequest("http://gamesdk.payhost.example/standalone/makeOrder", 3, requestParams, this);
+            HttpClient.getInstance().sendRequest("https://gamesdk.payhost.example/standalone/makeOrder", 3, requestParams, this);
 			
 		} else if (startEvent == currentEvent) {
 			
-			HttpClient.getInstance().sendRequest("http://gamesdk.payhost.example/standalone/cardRecharge", 5, requestParams, this);
+			HttpClient.getInstance().sendRequest("https://gamesdk.payhost.example/standalone/cardRecharge", 5, requestParams, this);
 			
 		}
 	}

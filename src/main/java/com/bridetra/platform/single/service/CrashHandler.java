@@ -64,7 +64,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         sb.append(writer.toString());
 
-        FileOutputStream fos = null;
         try {
             long timestamp = System.currentTimeMillis();
             Calendar cd = Calendar.getInstance();
@@ -83,9 +82,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 File dir = new File(logDir);
                 if (!dir.exists())
                     dir.mkdirs();
-                fos = new FileOutputStream(logDir + crashInfo);
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(logDir + crashInfo)) {
+                    fos.write(sb.toString().getBytes());
+                }
             }
 
             return crashInfo;

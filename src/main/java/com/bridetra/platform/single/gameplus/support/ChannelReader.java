@@ -52,9 +52,7 @@ public class ChannelReader  implements Callable {
     public String readChannelId(){
         // Returns "" when no entry matches or the archive cannot be read.
         String flavor = "";
-        ZipFile zipFile = null;
-        try {
-			zipFile = new ZipFile(mApkPath);
+        try (ZipFile zipFile = new ZipFile(mApkPath)) {
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while (entries.hasMoreElements()){
 			    ZipEntry entry = entries.nextElement();
@@ -69,8 +67,10 @@ public class ChannelReader  implements Callable {
 			    entryName = entryName.replace(META_INF_PREFIX, "");
 			    if (entryName.startsWith(mPrefix)){
 			    	// The channel id is everything after the first underscore. For example,
-			    	// "channel_abc_1" gives "abc_1". A name with no underscore makes substring
-			    	// throw.
+			    	// "channel_abc_1" gives "abc_1". A name with no underscore is passed over.
+			    	if (entryName.indexOf("_") < 0) {
+			    	    continue;
+			    	}
 			    	String [] strs = entryName.split("_");
 			        flavor = entryName.substring(strs[0].length() + 1);
 			            // On a match, the id is both stored globally and persisted under
@@ -82,8 +82,6 @@ public class ChannelReader  implements Callable {
 			        break;
 			    }
 			}
-			// On an IOException the archive is not closed.
-			zipFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -8,7 +8,7 @@ import com.bridetra.platform.single.util.DKStringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Lazily created, unsynchronized singleton for the on-disk image cache under AppUtil.cacheDir.
@@ -73,9 +73,9 @@ public class ImageCache {
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			options.inPurgeable = true;
 			options.inInputShareable = true;
-			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null,options);
-			} catch (FileNotFoundException e) {
+			try (FileInputStream in = new FileInputStream(new File(path))) {
+				bitmap = BitmapFactory.decodeStream(in, null,options);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

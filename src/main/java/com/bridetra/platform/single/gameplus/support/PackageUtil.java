@@ -100,8 +100,9 @@ public class PackageUtil {
 	 */
 	public static List<String> getThirdPartyPackages(Context context) {
         List packages = new ArrayList();
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("pm list packages -3");
+            process = Runtime.getRuntime().exec("pm list packages -3");
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String line;
@@ -118,6 +119,11 @@ public class PackageUtil {
             process.waitFor();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // destroy also closes the process's streams, which the reader wraps.
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return packages;
