@@ -120,7 +120,7 @@ public class AlipayPayment extends BasePayment implements RequestCallback {
         String requestStr = RequestDataFactory.getInstance()
                 .buildMakeOrderRequest(orderData.payChannel, oldOrderId, orderData.price, orderData.productId, "",
                         orderData.orderDesc, orderData.extraInfo);
-        HttpClient.getInstance().sendRequest("https://gamesdk.payhost.example/standalone/makeOrder", 3, requestStr, this);
+        HttpClient.getInstance().sendRequest(MAKE_ORDER_URL, 3, requestStr, this);
 
     }
 

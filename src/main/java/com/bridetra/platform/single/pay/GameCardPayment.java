@@ -78,7 +78,7 @@ public class GameCardPayment extends BasePayment implements RequestCallback {
 
         if (uploadEvent == currentEvent) {
             
-            HttpClient.getInstance().sendRequest("https://gamesdk.payhost.example/standalone/makeOrder", 3, requestParams, this);
+            HttpClient.getInstance().sendRequest(MAKE_ORDER_URL, 3, requestParams, this);
 			
 		} else if (startEvent == currentEvent) {
 			
