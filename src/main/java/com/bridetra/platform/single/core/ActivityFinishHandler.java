@@ -20,7 +20,7 @@ class ActivityFinishHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // activity 结束消息
-        if (msg.what == 100) {
+        if (msg.what == SdkManager.ACTIVITY_FINISH_WHAT) {
             Activity act = (Activity) msg.obj;
             ActivityViewManager.getInstance(act).onActivityFinish();
             // The report helper is reinitialized with the SdkManager's current initFlag.

@@ -21,7 +21,7 @@ class LogoTimerHandler extends Handler {
   public void handleMessage(Message message) {
     super.handleMessage(message);
     // logo 计时结束消息
-    if (message.what == 1100) {
+    if (message.what == SdkManager.LOGO_FINISH_WHAT) {
       try {
         // Set before dismissLogo, so dismissLogo does not post a second finish message.
         owner.logoTimerFired = true;

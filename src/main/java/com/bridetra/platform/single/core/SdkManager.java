@@ -39,13 +39,13 @@ import com.bridetra.platform.single.view.NetworkErrorActivity;
 public class SdkManager {
 
   /**
-   * Must equal the literal 100 tested in ActivityFinishHandler.
+   * The activity-finish message that ActivityFinishHandler handles.
    */
-  private static final int ACTIVITY_FINISH_WHAT = 100;
+  static final int ACTIVITY_FINISH_WHAT = 100;
   /**
-   * Must equal the literal 1100 tested in LogoTimerHandler.
+   * The logo-finish message that LogoTimerHandler handles.
    */
-  private static final int LOGO_FINISH_WHAT = 1100;
+  static final int LOGO_FINISH_WHAT = 1100;
 
   //----
   // static fields (singleton instance)

@@ -34,7 +34,7 @@ public class OrderQueryTask implements RequestCallback {
             // retryCount is already counted for the request that just failed. With the first call
             // at 1, failures at 1 and 2 resend, and a failure at 3 reports failure, so at most
             // three requests go out.
-            if (this.retryCount > 2) {
+            if (this.retryCount > maxRetries) {
                 notifyFailure();
             } else {
                 startQuery(this.orderId);
@@ -54,11 +54,11 @@ public class OrderQueryTask implements RequestCallback {
             if (String.valueOf(response.getOrderStatus()).equals("3")) {
                 notifySuccess();
                 return;
-            } else if (this.retryCount <= 2) {
+            } else if (this.retryCount <= maxRetries) {
                 try {
                     // This blocks whichever thread delivers the response for the 300 ms between
                     // polls.
-                    Thread.sleep(300L);
+                    Thread.sleep(retryDelayMillis);
                     startQuery(this.orderId);
                     return;
                 } catch (InterruptedException e) {
@@ -69,7 +69,7 @@ public class OrderQueryTask implements RequestCallback {
                     return;
                 }
             }
-        } else if (this.retryCount <= 2) {
+        } else if (this.retryCount <= maxRetries) {
             startQuery(this.orderId);
             return;
         }

@@ -7,6 +7,7 @@ import com.bridetra.platform.single.network.RequestCallback;
 import com.bridetra.platform.single.network.response.HeartbeatResponse;
 import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.page.PageNavigator;
+import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.PreferenceHelper;
 
 /**
@@ -45,7 +46,7 @@ class HeartbeatCallback implements RequestCallback {
             // The alert URL is saved before the page opens, so the page can read it under
             // "ad_alert_url".
             PreferenceHelper.getInstance(service.getApplicationContext()).saveString("ad_alert_url",ret.getAlertUrl());
-            PageNavigator.getInstance().openPage(this.service.usedTime, 6);
+            PageNavigator.getInstance().openPage(this.service.usedTime, DKContainerActivity.PAGE_ADDICTION);
         }
     }
 
