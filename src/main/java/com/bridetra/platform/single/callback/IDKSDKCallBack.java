@@ -4,5 +4,5 @@ package com.bridetra.platform.single.callback;
  * The game's callback: each answer is the JSON that RequestDataFactory builds.
  */
 public interface IDKSDKCallBack {
-	void onResponse(String paramString);
+	void onResponse(String response);
 }

@@ -13,15 +13,15 @@ public class LifecycleRegistry {
 	static boolean registered;
 
 	/**
-	 * @param this_ 使用 application 实例
+	 * @param application 使用 application 实例
 	 */
-	public static void register(final Application this_) {
+	public static void register(final Application application) {
 		// The callbacks are registered once; a later call does nothing.
 		if (registered) {
 			return;
 		}
 		registered = true;
-		this_.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+		application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 	}
 
 	public static boolean isRegistered() {

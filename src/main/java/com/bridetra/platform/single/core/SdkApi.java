@@ -38,9 +38,9 @@ public interface SdkApi {
   void payWithExtra(Context context, GamePropsInfo props, DKCMMdoData mdoData, DKCMYBKData ybkData, IDKSDKCallBack payCallbck, String extraData);
 
   /**
-   * The string is an action name and the int is a source code, matching SdkManager.invokeAction.
+   * The action name and the source code, matching SdkManager.invokeAction.
    */
-  void invokeAction(Context context, String string, int i, IDKSDKCallBack actionCallback);
+  void invokeAction(Context context, String action, int source, IDKSDKCallBack actionCallback);
 
   void registerCallBack(IDKSDKCallBack sdkCallBack);
 

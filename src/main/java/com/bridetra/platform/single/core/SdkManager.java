@@ -127,9 +127,9 @@ public class SdkManager {
    * 计算时间差, 处理定时消息任务
    *
    * @param startMillis  初始化开始时间
-   * @param finalFlagNum 回调函数
+   * @param callback     回调函数
    */
-  private void scheduleLogoFinish(long startMillis, IDKSDKCallBack finalFlagNum) {
+  private void scheduleLogoFinish(long startMillis, IDKSDKCallBack callback) {
     // Schedules the finish message for the rest of logoTimeout. For example, with a 3000 ms
     // timeout and 800 ms elapsed, the delay is 2200 ms. If the timeout has already passed, or the
     // clock went backwards, the delay falls back to 100 ms.
@@ -144,7 +144,7 @@ public class SdkManager {
     }
     LOG.info("finishLoadLogo  time = " + time);
     Message message = new Message();
-    message.obj = finalFlagNum;
+    message.obj = callback;
     message.what = LOGO_FINISH_WHAT;
     logoHandler.sendMessageDelayed(message, time);
     LOG.info("initSDK  end time = " + System.currentTimeMillis());

@@ -28,9 +28,9 @@ public class OrderQueryTask implements RequestCallback {
     }
 
     @Override
-    public void onRequestFailed(int resultCode, int productId, int errorCode, String message) {
+    public void onRequestFailed(int requestId, int errorCode, int messageId, String message) {
         // 4 is the request type used by startQuery
-        if (resultCode == 4) {
+        if (requestId == 4) {
             // retryCount is already counted for the request that just failed. With the first call
             // at 1, failures at 1 and 2 resend, and a failure at 3 reports failure, so at most
             // three requests go out.
@@ -43,8 +43,8 @@ public class OrderQueryTask implements RequestCallback {
     }
 
     @Override
-    public void onRequestSuccess(int resultCode, ResponseData responseData, int productId) {
-        if (resultCode != 4) {
+    public void onRequestSuccess(int requestId, ResponseData responseData, int requestCode) {
+        if (requestId != 4) {
             return;
         }
         OrderQueryResponse response = (OrderQueryResponse) responseData;
@@ -77,7 +77,7 @@ public class OrderQueryTask implements RequestCallback {
     }
 
     @Override
-    public void onDownloadProgress(long current, long total, int requestType) {
+    public void onDownloadProgress(long totalLength, long downLength, int requestId) {
     }
 
     public void setCallback(OrderPayCallback orderPayCallback) {
@@ -85,7 +85,7 @@ public class OrderQueryTask implements RequestCallback {
     }
 
     @Override
-    public void onRequestProgress(RequestCallback.RequestProgress requestProgress, int i) {
+    public void onRequestProgress(RequestCallback.RequestProgress progress, int requestId) {
     }
 
     /**

@@ -38,7 +38,7 @@ public class AlipayPayment extends BasePayment implements RequestCallback {
     Activity activity;
     String resultMessage;
 
-    private SingleSdkCrypto alipayHelper;
+    private SingleSdkCrypto sdkCrypto;
 
     Handler handler = new AlipayResultHandler(this);
 
@@ -294,8 +294,8 @@ public class AlipayPayment extends BasePayment implements RequestCallback {
         orderData = (OrderData) args[0];
         requestCode = (Integer) args[1];
         activity = SdkManager.getInstance().getController().getActivity();
-        alipayHelper = SingleSdkCrypto.getInstance();
-        alipayHelper.init();
+        sdkCrypto = SingleSdkCrypto.getInstance();
+        sdkCrypto.init();
         PreferenceHelper.getInstance(activity).saveString("share_last_thirdpay", "alipay");
         String serverOderId = "";
         if ("".equals(serverOderId)) {
@@ -317,9 +317,9 @@ public class AlipayPayment extends BasePayment implements RequestCallback {
 
     public boolean saveOrderRecord(OrderData orderData) {
 
-        OrderDbHelper soinstance = OrderDbHelper.getInstance(activity.getApplicationContext());
-        long isSaveOrderRecord = soinstance.saveOrder(orderData);
-        if (isSaveOrderRecord == -1) {
+        OrderDbHelper orderDbHelper = OrderDbHelper.getInstance(activity.getApplicationContext());
+        long rowId = orderDbHelper.saveOrder(orderData);
+        if (rowId == -1) {
             return false;
         } else {
             return true;

@@ -13,10 +13,10 @@ import com.bridetra.platform.single.util.MTAReportUtil;
 import com.bridetra.platform.single.util.PreferenceHelper;
 
 class AlipayResultHandler extends Handler {
-  final AlipayPayment payController;
+  final AlipayPayment payment;
 
-  AlipayResultHandler(AlipayPayment payController) {
-    this.payController = payController;
+  AlipayResultHandler(AlipayPayment payment) {
+    this.payment = payment;
   }
 
   @Override
@@ -27,62 +27,62 @@ class AlipayResultHandler extends Handler {
         String orderStatus = "1";
         DKOrderInfoData orderInfo = new DKOrderInfoData();
         orderInfo.setDkOrderPayChannel(DKOrderPayChannelData.DK_ORDER_CHANNEL_ALIPAY);
-        orderInfo.setDkOrderPrice(payController.orderData.price);
-        orderInfo.setDkOrderProductId(payController.orderData.productId);
-        orderInfo.setDkOrderId(payController.orderData.orderId);
-        orderInfo.setPayChannelString(payController.orderData.payChannel);
-        orderInfo.setDkOrderPrice_Original(payController.orderData.getOriginalPrice());
+        orderInfo.setDkOrderPrice(payment.orderData.price);
+        orderInfo.setDkOrderProductId(payment.orderData.productId);
+        orderInfo.setDkOrderId(payment.orderData.orderId);
+        orderInfo.setPayChannelString(payment.orderData.payChannel);
+        orderInfo.setDkOrderPrice_Original(payment.orderData.getOriginalPrice());
 
         try {
           PayResult result = new PayResult(ret);
           //将服务端返回的结果信息交给结果解析
-          result.setResultMessage(payController.resultMessage);
+          result.setResultMessage(payment.resultMessage);
           result.parse();
 
           String resultDesc = result.resultStatus;
           if (result.verified) {
             if ("9000".equals(resultDesc)) {
               orderStatus = "3";
-              payController.orderData.setPaySuccess(true);
-              PreferenceHelper.getInstance(payController.activity).saveString(
+              payment.orderData.setPaySuccess(true);
+              PreferenceHelper.getInstance(payment.activity).saveString(
                       "share_last_thirdpay_success",
                       "alipay");
               orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
               //对用户的这次支付成功发起统计事件
-              MTAReportUtil.getInstance(payController.activity).reportKVEvent("pay_alipayquick_success");
+              MTAReportUtil.getInstance(payment.activity).reportKVEvent("pay_alipayquick_success");
               SdkManager.getInstance().getController().getPayController().onRechargeResult(3010, orderInfo);
-              payController.activity.finish();
+              payment.activity.finish();
             } else {
               if ("6001".equals(resultDesc)) {
                 orderStatus = "6";
-                payController.clearLastThirdPaySuccess(payController.activity);
+                payment.clearLastThirdPaySuccess(payment.activity);
                 SdkManager.getInstance().getController().getPayController().onRechargeResult(3012, orderInfo);
               } else {
                 orderStatus = "2";
-                payController.orderData.setPaySuccess(false);
+                payment.orderData.setPaySuccess(false);
                 orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
-                payController.clearLastThirdPaySuccess(payController.activity);
+                payment.clearLastThirdPaySuccess(payment.activity);
                 SdkManager.getInstance().getController().getPayController().onRechargeResult(3011, orderInfo);
               }
             }
           } else {
             orderStatus = "2";
             orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
-            payController.orderData.setPaySuccess(false);
-            payController.clearLastThirdPaySuccess(payController.activity);
+            payment.orderData.setPaySuccess(false);
+            payment.clearLastThirdPaySuccess(payment.activity);
             SdkManager.getInstance().getController().getPayController().onRechargeResult(3011, orderInfo);
           }
 
         } catch (Exception ex) {
           ex.printStackTrace();
           orderStatus = "2";
-          payController.orderData.setPaySuccess(false);
+          payment.orderData.setPaySuccess(false);
           orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
-          payController.clearLastThirdPaySuccess(payController.activity);
+          payment.clearLastThirdPaySuccess(payment.activity);
           SdkManager.getInstance().getController().getPayController().onRechargeResult(3011, orderInfo);
         } finally {
-          OrderDbHelper.getInstance(payController.activity).updateOrderStatus(
-                  payController.orderData.getTradeNo(), orderStatus);
+          OrderDbHelper.getInstance(payment.activity).updateOrderStatus(
+                  payment.orderData.getTradeNo(), orderStatus);
         }
       }
       super.handleMessage(msg);

@@ -174,8 +174,8 @@ public class PayController implements PayEventHandler {
         }
         break;
       case ET_CM_YBK_VIEW:
-        CmYbkPayment cmYBC = new CmYbkPayment();
-        cmYBC.execute(obj);
+        CmYbkPayment cmYbkPayment = new CmYbkPayment();
+        cmYbkPayment.execute(obj);
 
       default:
         break;

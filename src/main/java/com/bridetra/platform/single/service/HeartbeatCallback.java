@@ -32,7 +32,7 @@ class HeartbeatCallback implements RequestCallback {
     }
 
     @Override
-    public void onRequestSuccess(int reqId, ResponseData data, int errCode) {
+    public void onRequestSuccess(int reqId, ResponseData data, int requestCode) {
         Log.d("防沉迷", "HEARTBEAT_NEW_responseData: "+ data);
         HeartbeatResponse ret = (HeartbeatResponse) data;
         // The server's interval replaces the static value and applies from the next
@@ -51,7 +51,7 @@ class HeartbeatCallback implements RequestCallback {
     }
 
     @Override
-    public void onDownloadProgress(long current, long total, int reqId) {
+    public void onDownloadProgress(long totalLength, long downLength, int reqId) {
     }
 
     @Override

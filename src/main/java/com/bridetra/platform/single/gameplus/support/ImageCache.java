@@ -82,8 +82,8 @@ public class ImageCache {
 		return bitmap;
 	}
 
-	public void downloadFile(String url, String pathe, String name) {
-		DownloadTask task = new DownloadTask(this, url, pathe, name);
+	public void downloadFile(String url, String dir, String name) {
+		DownloadTask task = new DownloadTask(this, url, dir, name);
 		Thread thread = new Thread(task);
 		thread.start();
 	}
