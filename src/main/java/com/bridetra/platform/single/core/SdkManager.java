@@ -192,8 +192,8 @@ public class SdkManager {
       this.logoDialog = new Dialog(activity, ResourceUtil.getStyle(activity, "DK.Theme.NoBackGround"));
       this.logoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.logoDialog.setContentView(this.logoView);
-      this.logoLayout = ((RelativeLayout) this.logoDialog.findViewById(ResourceUtil.getViewId(activity, "logo_layout")));
-      this.loadingText = ((TextView) this.logoDialog.findViewById(ResourceUtil.getViewId(activity, "logo_loading")));
+      this.logoLayout = this.logoDialog.findViewById(ResourceUtil.getViewId(activity, "logo_layout"));
+      this.loadingText = this.logoDialog.findViewById(ResourceUtil.getViewId(activity, "logo_loading"));
       // Stays hidden until LoadCompleteCallback reveals it, so the logo cannot be skipped before
       // platform init completes.
       this.logoLayout.setVisibility(View.INVISIBLE);

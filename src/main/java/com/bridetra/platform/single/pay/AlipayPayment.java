@@ -19,6 +19,7 @@ import com.bridetra.platform.single.network.response.AlipayOrderResponse;
 import com.bridetra.platform.single.network.response.MakeOrderResponse;
 import com.bridetra.platform.single.network.response.ResponseData;
 import com.bridetra.platform.single.request.RequestDataFactory;
+import com.bridetra.platform.single.util.DKStringUtil;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceHelper;
 import com.bridetra.platform.single.util.RandomUtil;
@@ -201,7 +202,7 @@ public class AlipayPayment extends BasePayment implements RequestCallback {
                 if (aliMakeOrderData.getOrderStatus() == 4) {
 
                     orderData.orderId = RandomUtil.randomString(15);
-                    if (com.bridetra.platform.single.util.DKStringUtil.haveContent(orderData.orderIdPrefix)) {
+                    if (DKStringUtil.haveContent(orderData.orderIdPrefix)) {
                         orderData.orderId = orderData.orderIdPrefix + orderData.orderId;
                     }
                     submitMakeOrder(orderData.orderId);
@@ -233,7 +234,7 @@ public class AlipayPayment extends BasePayment implements RequestCallback {
 
                 orderData.orderId = RandomUtil.randomString(15);
                 Log.e("", "orderstatus=4 ");
-                if (com.bridetra.platform.single.util.DKStringUtil.haveContent(orderData.orderIdPrefix)) {
+                if (DKStringUtil.haveContent(orderData.orderIdPrefix)) {
                     orderData.orderId = orderData.orderIdPrefix + orderData.orderId;
                 }
                 submitAlipayOrder(orderData.orderId);
@@ -300,7 +301,7 @@ public class AlipayPayment extends BasePayment implements RequestCallback {
         String serverOderId = "";
         if ("".equals(serverOderId)) {
             String randomStr = RandomUtil.randomString(15);
-            if (com.bridetra.platform.single.util.DKStringUtil.haveContent(orderData.orderIdPrefix)) {
+            if (DKStringUtil.haveContent(orderData.orderIdPrefix)) {
                 randomStr = orderData.orderIdPrefix + randomStr;
             }
             serverOderId = serverOderId

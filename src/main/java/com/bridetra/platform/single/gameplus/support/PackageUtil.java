@@ -44,8 +44,7 @@ public class PackageUtil {
 		}
 		try {
 			PackageManager pkgManager = context.getPackageManager();
-			int flags = PackageManager.GET_SIGNATURES;
-			List<PackageInfo> packageInfos = pkgManager.getInstalledPackages(flags );
+			List<PackageInfo> packageInfos = pkgManager.getInstalledPackages(PackageManager.GET_SIGNATURES);
 			for (int i = 0; i < packageInfos.size(); ++i) {
 				AppEntry app = new AppEntry();
 				app.setName(packageInfos.get(i).packageName);
@@ -83,8 +82,7 @@ public class PackageUtil {
 		}
 		try {
 			PackageManager pkgManager = context.getPackageManager();
-			int flags = 0;
-			List<PackageInfo> packageInfos = pkgManager.getInstalledPackages(flags);
+			List<PackageInfo> packageInfos = pkgManager.getInstalledPackages(0);
 			for (int i = 0; i < packageInfos.size(); ++i) {
 				result.add(packageInfos.get(i).packageName);
 			}
@@ -99,7 +97,7 @@ public class PackageUtil {
 	 * the caller may get an empty or partial list.
 	 */
 	public static List<String> getThirdPartyPackages(Context context) {
-        List packages = new ArrayList();
+        List<String> packages = new ArrayList<String>();
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("pm list packages -3");
