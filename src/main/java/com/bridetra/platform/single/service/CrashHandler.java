@@ -43,7 +43,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private String saveCrashLog(Throwable exception) {
-        String crashInfo = "";
+        String fileName = "";
         StringBuffer sb = new StringBuffer();
 
         // 保存额外信息
@@ -69,7 +69,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             Calendar cd = Calendar.getInstance();
             // The file name joins the calendar fields with the epoch milliseconds, so two crashes
             // in the same second still get distinct names.
-            crashInfo = "crash-"
+            fileName = "crash-"
                     + new StringBuffer().append(cd.get(Calendar.YEAR)).append("-").append(cd.get(Calendar.MONTH) + 1)
                             .append("-").append(cd.get(Calendar.DATE)).append("-").append(cd.get(Calendar.HOUR_OF_DAY))
                             .append("-").append(cd.get(Calendar.MINUTE)).append("-").append(cd.get(Calendar.SECOND)) + "-"
@@ -82,12 +82,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 File dir = new File(logDir);
                 if (!dir.exists())
                     dir.mkdirs();
-                try (FileOutputStream fos = new FileOutputStream(logDir + crashInfo)) {
+                try (FileOutputStream fos = new FileOutputStream(logDir + fileName)) {
                     fos.write(sb.toString().getBytes());
                 }
             }
 
-            return crashInfo;
+            return fileName;
         } catch (Exception e) {
             e.printStackTrace();
         }
